@@ -38,7 +38,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.dradevik.customskincreator.application.MyApplication;
 import com.dradevik.customskincreator.utils.AppConfig;
 import com.dradevik.customskincreator.utils.AppPreferences;
@@ -53,7 +53,7 @@ import java.util.List;
  * initServices after setting their layout.
  */
 public class BaseSkinActivity extends AppCompatActivity {
-    e_2 gson;
+    Gson gson;
     AdView adMobBanner;
     MyApplication application;
     InterstitialAd interstitialAd;
@@ -133,7 +133,7 @@ public class BaseSkinActivity extends AppCompatActivity {
      * Call after setContentView: the banner views are looked up by id and would otherwise be null.
      */
     public void initServices() {
-        gson = new e_2();
+        gson = new Gson();
         preferences = new AppPreferences(this);
         application = (MyApplication) getApplication();
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -172,12 +172,12 @@ public class BaseSkinActivity extends AppCompatActivity {
 
     public void showErrorSnackbar(View view, String msg) {
         Snackbar snack = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT);
-        View view2 = snack.d();
+        View view2 = snack.getView();
         view2.setBackgroundColor(getResources().getColor(R.color.red));
         TextView tv = (TextView) view2.findViewById(R.id.snackbar_text);
         setAllTypefaceMinecraftia(tv);
         tv.setTextColor(getResources().getColor(R.color.white));
-        snack.e();
+        snack.show();
     }
 
     /**

@@ -50,9 +50,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adincube.sdk.d_2;
-import com.b.a.g_2;
-import com.b.a.h.a.c_2;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.PurchaseEvent;
@@ -69,9 +69,9 @@ import com.dradevik.customskincreator.utils.AppConfig;
 import com.dradevik.customskincreator.utils.FileUtils;
 import com.dradevik.customskincreator.utils.SquareImageView;
 
-import d.ab;
-import d.v;
-import d.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -752,7 +752,7 @@ public class DressActivity extends BaseSkinActivity {
 
         if (img.length() != 0) {
             ivImage.setVisibility(View.VISIBLE);
-            g_2.a(this).a(img).a(ivImage);
+            Glide.with(this).load(img).into(ivImage);
         } else {
             ivImage.setVisibility(View.GONE);
         }
@@ -1180,7 +1180,7 @@ public class DressActivity extends BaseSkinActivity {
             is.read(buffer);
             is.close();
             String str = new String(buffer);
-            str = nullchar(str);
+            str = removeCharAt(str);
             byte[] data = Base64.decode(str, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
@@ -1647,13 +1647,13 @@ public class DressActivity extends BaseSkinActivity {
         setAllTypefaceMinecraftia((ViewGroup) progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
         String url = AppConfig.skinUrl + name;
-        g_2
-                .a(this)
-                .a(url)
-                .h()
-                .a(new g<Bitmap>(64, 64) {
+        Glide
+                .with(this)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(64, 64) {
                     @Override
-                    public void a(Bitmap resource, c_2 transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation transition) {
                         Bitmap bitmap = resource;
                         if (bitmap.getWidth() == 64) {
                             Boolean isValid = false;
@@ -1686,10 +1686,10 @@ public class DressActivity extends BaseSkinActivity {
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         progressDialog.dismiss();
                         showErrorSnackbar(mainLayout, getString(R.string.no_skin_available));
-                        super.a(e, errorDrawable);
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
     }
@@ -1705,13 +1705,13 @@ public class DressActivity extends BaseSkinActivity {
                         File file = FileUtils.fromUri(this, data.getData());
 
                         if (file != null) {
-                            g_2
-                                    .a(this)
-                                    .a(file)
-                                    .h()
-                                    .a(new g<Bitmap>(64, 64) {
+                            Glide
+                                    .with(this)
+                                    .load(file)
+                                    .asBitmap()
+                                    .into(new SimpleTarget<Bitmap>(64, 64) {
                                         @Override
-                                        public void a(Bitmap resource, c_2 transition) {
+                                        public void onResourceReady(Bitmap resource, GlideAnimation transition) {
                                             Bitmap bitmap = resource;
                                             if (bitmap.getWidth() == 64) {
                                                 Boolean isValid = false;
@@ -1832,13 +1832,13 @@ public class DressActivity extends BaseSkinActivity {
             cacheFile = saveSkinToCache(copyTo64x32(skinBitmap), "");
         else
             cacheFile = saveSkinToCache(skinBitmap, "");
-        ab action =
-                ab.create(v.a("multipart/form-data"), "upload");
-        ab endpage =
-                ab.create(v.a("multipart/form-data"), "0");
-        ab image =
-                ab.create(v.a("image/png"), cacheFile);
-        w.b_2 body = w.b_2.a("image", cacheFile.getName(), image);
+        RequestBody action =
+                RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
+        RequestBody endpage =
+                RequestBody.create(MediaType.parse("multipart/form-data"), "0");
+        RequestBody image =
+                RequestBody.create(MediaType.parse("image/png"), cacheFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("image", cacheFile.getName(), image);
         Call<UploadImageResult> call = api.repoImageUploadContributors(action, endpage, body);
 
         call.enqueue(new Callback<UploadImageResult>() {

@@ -44,9 +44,9 @@ public class FullSkinActivity extends BaseSkinActivity {
         skinSurface.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         skinSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         skinSurface.setZOrderOnTop(true);
-        skinSurface.setSkinRenderer(skinRenderer, getResources().getDisplayMetrics().density);
+        skinSurface.initRenderer(skinRenderer, getResources().getDisplayMetrics().density);
         skinSurface.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        skinRenderer.character.setEnabled(true);
+        skinRenderer.model.setEnabled(true);
 
         KenBurnsView kenBurns = (KenBurnsView) findViewById(R.id.imageFull);
         kenBurns.setImageResource(R.drawable.back_lake);

@@ -66,14 +66,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int pushNotificationID = (int) (Math.random() * 9000) + 1000;
         Log.d("MyFMService", "randomPIN: " + pushNotificationID);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
-                .a(R.drawable.ic_stat_notification)
-                .a("" + title)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle("" + title)
                 .setSound(defaultSoundUri)
-                .a(true).setStyle(new NotificationCompat.BigTextStyle().a(message))
-                .b(message);
-        notificationBuilder.a(pendingIntent);
+                .setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(pushNotificationID, notificationBuilder.b());
+        notificationManager.notify(pushNotificationID, notificationBuilder.build());
     }
 
 }

@@ -1,0 +1,5 @@
+// Stand-in for Crashlytics Answers (see Answers).
+package com.crashlytics.android.answers;
+
+public class PurchaseEvent {
+}
