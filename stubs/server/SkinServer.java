@@ -100,8 +100,9 @@ public class SkinServer {
         return ((data[at] & 0xff) << 24) | ((data[at + 1] & 0xff) << 16) | ((data[at + 2] & 0xff) << 8) | (data[at + 3] & 0xff);
     }
 
+    // The app reads data[0] of every upload answer before it looks at success, so a refusal has one.
     private static String failure(String message) {
-        return "{\"settings\":{\"success\":false,\"errormessage\":\"" + message + "\"},\"data\":[]}";
+        return "{\"settings\":{\"success\":false,\"errormessage\":\"" + message + "\"},\"data\":[{\"image_url\":\"\"}]}";
     }
 
     private static String text(byte[] value) {
