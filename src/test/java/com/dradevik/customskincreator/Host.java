@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.dradevik.customskincreator.utils.AppConfig;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,14 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     public static BillingServiceStandIn prepare() {
+        // a fresh process: the editor's static indices start at 0 again
+        for (java.lang.reflect.Field field : AppConfig.class.getFields()) {
+            try {
+                if (field.getName().endsWith("Index")) field.setInt(null, 0);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // Retrofit picks its platform once, by the VM's name: on a device its callbacks run on the
         // main thread. Robolectric's JVM is not named Dalvik, so the name is lent while it picks.
         String vm = System.getProperty("java.vm.name");
