@@ -82,6 +82,7 @@ public class EditorJobsTest {
                 assertEquals(activity.getResources().getColor(expected), labels[i].getCurrentTextColor());
             }
         }
+        activity.findViewById(R.id.linearLayoutEye).performClick();
         assertEquals("0/2", activity.numberLabel.getText().toString());
         assertEquals(R.drawable.empty, shadowOf(activity.effectImage.getDrawable()).getCreatedFromResId());
 
