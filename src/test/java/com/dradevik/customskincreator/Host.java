@@ -22,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,15 +103,28 @@ public class Host {
     /** The text of the snackbar shown last in the activity, or null. */
     public static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView[] found = new TextView[1];
-        find(activity.getWindow().getDecorView(), found);
-        return found[0] == null ? null : found[0].getText().toString();
+        String found = null;
+        for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getId() == R.id.snackbar_text) found = view.getText().toString();
+        }
+        return found;
     }
 
-    private static void find(View view, TextView[] found) {
-        if (view.getId() == R.id.snackbar_text) found[0] = (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
+    /** Whether the dialog shown last is showing and holds this text. */
+    public static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return false;
+        for (TextView view : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getText().toString().equals(text)) return true;
         }
+        return false;
+    }
+
+    private static List<TextView> texts(View view, List<TextView> found) {
+        if (view instanceof TextView) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 }
