@@ -115,9 +115,11 @@ public class EditorJobsTest {
                 activity.hairName, activity.faceName, activity.jacketName, activity.pantName}) {
             assertTrue(name, name.matches("[a-z]+[12]"));
         }
-        for (int[][] layer : new int[][][]{EYE, HAT, HAIR}) {
-            int item = layer == EYE ? activity.eyeName.charAt(3) : layer == HAT ? activity.hatName.charAt(3) : activity.hairName.charAt(4);
-            assertEquals(layer[1][item - '1'], pixel(layer));
+        int[][][] layers = {EYE, HAT, HAIR};
+        String[] names = {activity.eyeName, activity.hatName, activity.hairName};
+        for (int i = 0; i < layers.length; i++) {
+            int item = names[i].charAt(names[i].length() - 1) - '1';
+            assertEquals(names[i], layers[i][1][item], pixel(layers[i]));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dradevik.customskincreator;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -90,6 +92,14 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Answers the activity's last permission request, which must be for this permission, as the user would. */
+    public static void answerPermission(Activity activity, String permission, int code, boolean grant) {
+        assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(code, new String[]{permission},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     /** Clicks a view of the dialog shown last, as the user would tap it. */

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -50,16 +49,9 @@ public class SaveShareJobsTest {
         preferences = new AppPreferences(activity);
     }
 
-    private void answerPermission(String permission, int code, boolean grant) {
-        assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        if (grant) shadowOf(activity.getApplication()).grantPermissions(permission);
-        activity.onRequestPermissionsResult(code, new String[]{permission},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-    }
-
     private void openSaveDialog() {
         activity.saveLayout.performClick();
-        if (!activity.hasWritePermission()) answerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true);
+        if (!activity.hasWritePermission()) Host.answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true);
     }
 
     private static File gallery(String name) {
@@ -98,8 +90,7 @@ public class SaveShareJobsTest {
         assertEquals(0, preferences.getExportCount());
 
         activity.saveLayout.performClick();
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        Host.answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, false);
         assertEquals("Permission denied", Host.snackbar(activity));
     }
 
@@ -123,7 +114,7 @@ public class SaveShareJobsTest {
 
     private void pickFromGallery(Bitmap picked) {
         activity.importLayout.performClick();
-        answerPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2, true);
+        Host.answerPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 2, true);
         Host.click(R.id.fromGallery);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DressActivity.GALLERY_REQUEST_CODE, request.requestCode);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -104,10 +103,7 @@ public class SkinServerJobsTest {
 
     private void searchByName(DressActivity activity, String name) {
         activity.importLayout.performClick();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        if (!activity.hasReadPermission()) Host.answerPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 2, true);
         Host.click(R.id.searchOnline);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_searchname)).setText(name);
         Host.click(R.id.search_skin);
@@ -143,16 +139,13 @@ public class SkinServerJobsTest {
         assertEquals("Internet not available", Host.snackbar(activity));
 
         activity.importLayout.performClick();
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        Host.answerPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 2, false);
         assertEquals("Permission denied", Host.snackbar(activity));
     }
 
     private void export(DressActivity activity, int option) {
         activity.saveLayout.performClick();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        if (!activity.hasWritePermission()) Host.answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, true);
         Host.click(R.id.exportToMineCraft);
         Host.click(option);
     }
