@@ -457,10 +457,10 @@ public class BaseSkinActivity extends AppCompatActivity {
         try {
             file = new File(myDir, name);
             if (file.exists()) file.delete();
-            FileOutputStream out = new FileOutputStream(file);
-            src.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                src.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             showErrorSnackbar(viewObj, getString(R.string.skin_saved_to_gallery));
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -487,10 +487,10 @@ public class BaseSkinActivity extends AppCompatActivity {
         try {
             file = new File(myDir, name);
             if (file.exists()) file.delete();
-            FileOutputStream out = new FileOutputStream(file);
-            src.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                src.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             return file;
         } catch (Exception e) {
             e.printStackTrace();

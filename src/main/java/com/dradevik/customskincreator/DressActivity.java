@@ -1193,20 +1193,24 @@ public class DressActivity extends BaseSkinActivity {
     class SkinComposeTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
-            skinEffect = loadSkinAsset(getApplicationContext(), "effect/skin/" + skinPartName + ".glx");
-            eyeEffect = loadSkinAsset(getApplicationContext(), "effect/eye/" + eyeName + ".glx");
-            jacketEffect = loadSkinAsset(getApplicationContext(), "effect/jacket/" + jacketName + ".glx");
-            hairEffect = loadSkinAsset(getApplicationContext(), "effect/hair/" + hairName + ".glx");
-            pantEffect = loadSkinAsset(getApplicationContext(), "effect/pant/" + pantName + ".glx");
-            glassEffect = loadSkinAsset(getApplicationContext(), "effect/glass/" + glassName + ".glx");
-            faceEffect = loadSkinAsset(getApplicationContext(), "effect/face/" + faceName + ".glx");
-            hatEffect = loadSkinAsset(getApplicationContext(), "effect/hat/" + hatName + ".glx");
+            synchronized (DressActivity.this) {
+                skinEffect = loadSkinAsset(getApplicationContext(), "effect/skin/" + skinPartName + ".glx");
+                eyeEffect = loadSkinAsset(getApplicationContext(), "effect/eye/" + eyeName + ".glx");
+                jacketEffect = loadSkinAsset(getApplicationContext(), "effect/jacket/" + jacketName + ".glx");
+                hairEffect = loadSkinAsset(getApplicationContext(), "effect/hair/" + hairName + ".glx");
+                pantEffect = loadSkinAsset(getApplicationContext(), "effect/pant/" + pantName + ".glx");
+                glassEffect = loadSkinAsset(getApplicationContext(), "effect/glass/" + glassName + ".glx");
+                faceEffect = loadSkinAsset(getApplicationContext(), "effect/face/" + faceName + ".glx");
+                hatEffect = loadSkinAsset(getApplicationContext(), "effect/hat/" + hatName + ".glx");
+            }
             super.onPreExecute();
         }
 
         @Override
         protected String doInBackground(String... urls) {
-            return composeLayers(urls);
+            synchronized (DressActivity.this) {
+                return composeLayers(urls);
+            }
         }
 
         protected String composeLayers(String... urls) {
@@ -1230,7 +1234,9 @@ public class DressActivity extends BaseSkinActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            applyComposedSkin(result);
+            synchronized (DressActivity.this) {
+                applyComposedSkin(result);
+            }
         }
 
         protected void applyComposedSkin(String result) {
@@ -1872,6 +1878,7 @@ public class DressActivity extends BaseSkinActivity {
                         showErrorSnackbar(mainLayout, response.body().getSettings().getErrormessage());
                     }
                 } catch (Exception e) {
+                    showErrorSnackbar(mainLayout, getString(R.string.something_went_wrong));
                 }
             }
 

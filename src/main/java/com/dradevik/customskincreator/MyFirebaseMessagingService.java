@@ -57,13 +57,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("textmessage", textMessage);
         intent.putExtra("isonlymessage", isOnlyMessage);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so tapping an older one opens DressActivity with the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
         // Math.random() is in [0,1), giving IDs 1000..9999; a repeated ID replaces the earlier
         // notification instead of adding one.
         int pushNotificationID = (int) (Math.random() * 9000) + 1000;
+        // Each notification's own request code keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, pushNotificationID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d("MyFMService", "randomPIN: " + pushNotificationID);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.drawable.ic_stat_notification)
