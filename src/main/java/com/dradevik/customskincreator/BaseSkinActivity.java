@@ -141,8 +141,8 @@ public class BaseSkinActivity extends AppCompatActivity {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
 
-        adinCubeBanner = (BannerView) findViewById(R.id.bannerView);
-        adMobBanner = (AdView) findViewById(R.id.adView);
+        adinCubeBanner = findViewById(R.id.bannerView);
+        adMobBanner = findViewById(R.id.adView);
         com.adincube.sdk.a_2.b_2.a(this);
         com.adincube.sdk.a_2.c_2.a(this);
     }
@@ -157,10 +157,8 @@ public class BaseSkinActivity extends AppCompatActivity {
             // string.
             byte[] data = Base64.encode(value.getBytes("CP1252"), Base64.DEFAULT);
             base64 = new String(data, "CP1252");
-            String value3 = base64;
-            // Charset names are matched case-insensitively, so "UTf-8" resolves to UTF-8.
-            byte[] data2 = Base64.encode(value3.getBytes("UTf-8"), Base64.DEFAULT);
-            base64 = new String(data2, "UTf-8");
+            byte[] data2 = Base64.encode(base64.getBytes("UTF-8"), Base64.DEFAULT);
+            base64 = new String(data2, "UTF-8");
             return base64;
 
         } catch (UnsupportedEncodingException e) {
@@ -174,22 +172,22 @@ public class BaseSkinActivity extends AppCompatActivity {
         Snackbar snack = Snackbar.make(view, msg, Snackbar.LENGTH_SHORT);
         View view2 = snack.getView();
         view2.setBackgroundColor(getResources().getColor(R.color.red));
-        TextView tv = (TextView) view2.findViewById(R.id.snackbar_text);
+        TextView tv = view2.findViewById(R.id.snackbar_text);
         setAllTypefaceMinecraftia(tv);
         tv.setTextColor(getResources().getColor(R.color.white));
         snack.show();
     }
 
     /**
-     * The argument is a package name, compared exactly against every installed application.
+     * The package name is compared exactly against every installed application.
      */
-    public boolean isAppInstalled(String uri) {
+    public boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         for (ApplicationInfo packageInfo : packages) {
             String packname = packageInfo.packageName;
-            if (packname.equals(uri)) {
+            if (packname.equals(packageName)) {
                 app_installed = true;
                 break;
             }
@@ -205,8 +203,8 @@ public class BaseSkinActivity extends AppCompatActivity {
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        Button no = (Button) dialog.findViewById(R.id.btnNo);
-        Button yes = (Button) dialog.findViewById(R.id.btnYes);
+        Button no = dialog.findViewById(R.id.btnNo);
+        Button yes = dialog.findViewById(R.id.btnYes);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,8 +242,8 @@ public class BaseSkinActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
-        Button no = (Button) dialog.findViewById(R.id.btnNo);
-        Button yes = (Button) dialog.findViewById(R.id.btnYes);
+        Button no = dialog.findViewById(R.id.btnNo);
+        Button yes = dialog.findViewById(R.id.btnYes);
 
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,8 +285,8 @@ public class BaseSkinActivity extends AppCompatActivity {
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.setCancelable(true);
         setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
-        Button no = (Button) dialog.findViewById(R.id.btnNo);
-        Button yes = (Button) dialog.findViewById(R.id.btnYes);
+        Button no = dialog.findViewById(R.id.btnNo);
+        Button yes = dialog.findViewById(R.id.btnYes);
 
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,10 +307,10 @@ public class BaseSkinActivity extends AppCompatActivity {
     }
 
     public void setAllTypefaceMinecraftia(View view) {
-        boolean ViewGroup = view instanceof ViewGroup;
+        boolean isViewGroup = view instanceof ViewGroup;
         // Groups with children are walked recursively; only leaves get the font, so an empty
         // ViewGroup is left alone.
-        if (ViewGroup && ((ViewGroup) view).getChildCount() != 0) {
+        if (isViewGroup && ((ViewGroup) view).getChildCount() != 0) {
             int viewCount = ((ViewGroup) view).getChildCount();
             for (int i = 0; i < viewCount; i++) {
                 View nextChild = ((ViewGroup) view).getChildAt(i);

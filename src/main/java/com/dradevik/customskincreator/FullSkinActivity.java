@@ -24,7 +24,6 @@ public class FullSkinActivity extends BaseSkinActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_skin);
 
-        getIntent();
         initServices();
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
         isPremium = preferences.isPremium();
@@ -35,7 +34,7 @@ public class FullSkinActivity extends BaseSkinActivity {
         if (bitmapExtra.length() > 0) {
             skinBitmap = decodeBase64Bitmap(bitmapExtra);
         }
-        skinSurface = (SkinGLSurfaceView) findViewById(R.id.skins2);
+        skinSurface = findViewById(R.id.skins2);
 
         skinRenderer = new SkinRenderer(this, R.raw.nullchar, false);
 
@@ -48,7 +47,7 @@ public class FullSkinActivity extends BaseSkinActivity {
         skinSurface.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         skinRenderer.model.setEnabled(true);
 
-        KenBurnsView kenBurns = (KenBurnsView) findViewById(R.id.imageFull);
+        KenBurnsView kenBurns = findViewById(R.id.imageFull);
         kenBurns.setImageResource(R.drawable.back_lake);
 
         if (skinBitmap != null) {

@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = remoteMessage.getData().get("title");
             String message = remoteMessage.getData().get("message");
             String textMessage = remoteMessage.getData().get("textmessage");
-            String isnonlymessage = remoteMessage.getData().get("isonlymessage");
+            String isOnlyMessage = remoteMessage.getData().get("isonlymessage");
             String img = remoteMessage.getData().get("img");
-            showNotification(pkg, img, title, message, textMessage, isnonlymessage);
+            showNotification(pkg, img, title, message, textMessage, isOnlyMessage);
         }
     }
 
