@@ -37,7 +37,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -61,7 +60,6 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.dradevik.customskincreator.minecraftskinrender.SkinGLSurfaceView;
 import com.dradevik.customskincreator.minecraftskinrender.SkinRenderer;
 import com.dradevik.customskincreator.minecraftskinrender.SkinUtils;
-import com.dradevik.customskincreator.model.Image;
 import com.dradevik.customskincreator.result.UploadImageResult;
 import com.dradevik.customskincreator.result.VerificationResult;
 import com.dradevik.customskincreator.service.Service;
@@ -126,7 +124,7 @@ public class DressActivity extends BaseSkinActivity {
 
     private final int writePermissionCode = 1;
     private final int readPermissionCode = 2;
-    public static int GALLERY_REQUEST_CODE = 111;
+    public static final int GALLERY_REQUEST_CODE = 111;
 
     boolean skinNeedsReload = true;
     String characterName = "character";
@@ -229,7 +227,7 @@ public class DressActivity extends BaseSkinActivity {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId,
                     channelName, NotificationManager.IMPORTANCE_HIGH));
         }
-        setAllTypefaceMinecraftia((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(this.getWindow().getDecorView().findViewById(android.R.id.content));
         Answers.getInstance().logCustom(new CustomEvent("Dressing"));
         mainLayout = findViewById(R.id.relativeMain);
         fullLayout = findViewById(R.id.relativeFull);
@@ -758,7 +756,7 @@ public class DressActivity extends BaseSkinActivity {
         }
 
 
-        setAllTypefaceMinecraftia((ViewGroup) dialogdownload.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogdownload.getWindow().getDecorView().findViewById(android.R.id.content));
 
         if (isonlymessage.matches("true")) {
             playstore.setVisibility(View.GONE);
@@ -797,7 +795,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogVideo.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogVideo.setCancelable(true);
 
-        setAllTypefaceMinecraftia((ViewGroup) dialogVideo.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogVideo.getWindow().getDecorView().findViewById(android.R.id.content));
         LinearLayout watchVideo = dialogVideo.findViewById(R.id.watchVideo);
         LinearLayout getPremium = dialogVideo.findViewById(R.id.getPremium);
         dialogVideo.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -855,7 +853,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogReset.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogReset.setCancelable(true);
 
-        setAllTypefaceMinecraftia((ViewGroup) dialogReset.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogReset.getWindow().getDecorView().findViewById(android.R.id.content));
         dialogReset.findViewById(R.id.buttonNo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -893,7 +891,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogMore.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogMore.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogMore.setCancelable(true);
-        setAllTypefaceMinecraftia((ViewGroup) dialogMore.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogMore.getWindow().getDecorView().findViewById(android.R.id.content));
         dialogMore.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1001,7 +999,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogPremium.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogPremium.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogPremium.setCancelable(true);
-        setAllTypefaceMinecraftia((ViewGroup) dialogPremium.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogPremium.getWindow().getDecorView().findViewById(android.R.id.content));
         Button removeAds = dialogPremium.findViewById(R.id.buttonRemoveAds);
         ImageView imgClose = dialogPremium.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -1058,7 +1056,7 @@ public class DressActivity extends BaseSkinActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.setCancelable(true);
-        setAllTypefaceMinecraftia((ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
 
         dialog.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
 
@@ -1296,7 +1294,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogSave.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogSave.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogSave.setCancelable(true);
-        setAllTypefaceMinecraftia((ViewGroup) dialogSave.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogSave.getWindow().getDecorView().findViewById(android.R.id.content));
         dialogSave.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1319,7 +1317,7 @@ public class DressActivity extends BaseSkinActivity {
                     dialogScope.getWindow().setWindowAnimations(R.style.DialogAnimation);
                     dialogScope.setCancelable(true);
 
-                    setAllTypefaceMinecraftia((ViewGroup) dialogScope.getWindow().getDecorView().findViewById(android.R.id.content));
+                    setAllTypefaceMinecraftia(dialogScope.getWindow().getDecorView().findViewById(android.R.id.content));
 
 
                     dialogScope.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -1336,14 +1334,14 @@ public class DressActivity extends BaseSkinActivity {
                             File cacheFile = saveSkinToGallery(skinBitmap, "", mainLayout);
 
                             if (cacheFile != null) {
-                                Uri apkURI = FileProvider.getUriForFile(
+                                Uri skinUri = FileProvider.getUriForFile(
                                         DressActivity.this,
                                         "com.dradevik.customskincreator.fileprovider",
                                         cacheFile);
                                 Intent shareIt = new Intent(Intent.ACTION_SEND);
                                 shareIt.setType("image/*");
                                 shareIt.putExtra(Intent.EXTRA_TEXT, "Custom Skin Creator for Minecraft");
-                                shareIt.putExtra(Intent.EXTRA_STREAM, apkURI);
+                                shareIt.putExtra(Intent.EXTRA_STREAM, skinUri);
                                 startActivityForResult(Intent.createChooser(shareIt, "Share using"), 0);
                                 incrementExportCount();
                             } else {
@@ -1358,14 +1356,14 @@ public class DressActivity extends BaseSkinActivity {
                             dialogScope.dismiss();
                             File cacheFile = saveSkinToGallery(copyTo64x32(skinBitmap), "", mainLayout);
                             if (cacheFile != null) {
-                                Uri apkURI = FileProvider.getUriForFile(
+                                Uri skinUri = FileProvider.getUriForFile(
                                         DressActivity.this,
                                         "com.dradevik.customskincreator.fileprovider",
                                         cacheFile);
                                 Intent shareIt = new Intent(Intent.ACTION_SEND);
                                 shareIt.setType("image/*");
                                 shareIt.putExtra(Intent.EXTRA_TEXT, "Custom Skin Creator for Minecraft");
-                                shareIt.putExtra(Intent.EXTRA_STREAM, apkURI);
+                                shareIt.putExtra(Intent.EXTRA_STREAM, skinUri);
                                 startActivityForResult(Intent.createChooser(shareIt, "Share using"), 0);
                                 incrementExportCount();
                             } else {
@@ -1392,7 +1390,7 @@ public class DressActivity extends BaseSkinActivity {
                     dialogScope.getWindow().setWindowAnimations(R.style.DialogAnimation);
                     dialogScope.setCancelable(true);
 
-                    setAllTypefaceMinecraftia((ViewGroup) dialogScope.getWindow().getDecorView().findViewById(android.R.id.content));
+                    setAllTypefaceMinecraftia(dialogScope.getWindow().getDecorView().findViewById(android.R.id.content));
 
 
                     dialogScope.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -1436,7 +1434,7 @@ public class DressActivity extends BaseSkinActivity {
                     dialogScope.getWindow().setWindowAnimations(R.style.DialogAnimation);
                     dialogScope.setCancelable(true);
 
-                    setAllTypefaceMinecraftia((ViewGroup) dialogScope.getWindow().getDecorView().findViewById(android.R.id.content));
+                    setAllTypefaceMinecraftia(dialogScope.getWindow().getDecorView().findViewById(android.R.id.content));
 
 
                     dialogScope.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -1476,7 +1474,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogSaveFileName.setCancelable(true);
         dialogSaveFileName.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogSaveFileName.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setAllTypefaceMinecraftia((ViewGroup) dialogSaveFileName.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogSaveFileName.getWindow().getDecorView().findViewById(android.R.id.content));
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialogSaveFileName.getWindow();
@@ -1546,7 +1544,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogLoad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogLoad.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialogLoad.setCancelable(true);
-        setAllTypefaceMinecraftia((ViewGroup) dialogLoad.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogLoad.getWindow().getDecorView().findViewById(android.R.id.content));
         dialogLoad.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1565,7 +1563,7 @@ public class DressActivity extends BaseSkinActivity {
                 dialogSearchSkin.setCancelable(true);
                 dialogSearchSkin.getWindow().setWindowAnimations(R.style.DialogAnimation);
                 dialogSearchSkin.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                setAllTypefaceMinecraftia((ViewGroup) dialogSearchSkin.getWindow().getDecorView().findViewById(android.R.id.content));
+                setAllTypefaceMinecraftia(dialogSearchSkin.getWindow().getDecorView().findViewById(android.R.id.content));
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 Window window = dialogSearchSkin.getWindow();
                 layoutParams.copyFrom(window.getAttributes());
@@ -1650,7 +1648,7 @@ public class DressActivity extends BaseSkinActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        setAllTypefaceMinecraftia((ViewGroup) progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
         String url = AppConfig.skinUrl + name;
         Glide
@@ -1705,7 +1703,7 @@ public class DressActivity extends BaseSkinActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 111:
+            case GALLERY_REQUEST_CODE:
                 try {
                     if (resultCode == RESULT_OK) {
                         File file = FileUtils.fromUri(this, data.getData());
@@ -1823,7 +1821,7 @@ public class DressActivity extends BaseSkinActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        setAllTypefaceMinecraftia((ViewGroup) progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
         // Creating an object of our API interface
@@ -1858,13 +1856,13 @@ public class DressActivity extends BaseSkinActivity {
                 }
                 try {
                     Log.e("onResponse", "" + response.body().getSettings().getSuccess());
-                    Log.e("onResponse Url:", "" + ((Image) response.body().getData().get(0)).getImage_url());
+                    Log.e("onResponse Url:", "" + response.body().getData().get(0).getImage_url());
 
                     if (response.body().getSettings().getSuccess()) {
 
                         try {
                             incrementExportCount();
-                            String tmpstr = encodeBase64(((Image) response.body().getData().get(0)).getImage_url());
+                            String tmpstr = encodeBase64(response.body().getData().get(0).getImage_url());
 
                             String url = "https://www.minecraft.net/profile/skin/remote?url=" + AppConfig.baseUrl + "myimg.php/" + tmpstr;
 
@@ -1912,7 +1910,7 @@ public class DressActivity extends BaseSkinActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        setAllTypefaceMinecraftia((ViewGroup) progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(progressDialog.getWindow().getDecorView().findViewById(android.R.id.content));
         progressDialog.show();
 
         // Creating an object of our API interface
@@ -1979,7 +1977,7 @@ public class DressActivity extends BaseSkinActivity {
         dialogQuestion.setContentView(R.layout.dialog_update_app);
         dialogQuestion.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogQuestion.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        setAllTypefaceMinecraftia((ViewGroup) dialogQuestion.getWindow().getDecorView().findViewById(android.R.id.content));
+        setAllTypefaceMinecraftia(dialogQuestion.getWindow().getDecorView().findViewById(android.R.id.content));
         Button update = dialogQuestion.findViewById(R.id.buttonUpdate);
         dialogQuestion.setCancelable(cancel);
         update.setOnClickListener(new View.OnClickListener() {
@@ -1999,7 +1997,7 @@ public class DressActivity extends BaseSkinActivity {
     }
 
 
-    public void showFullSkin(boolean presett) {
+    public void showFullSkin(boolean slim) {
         final Dialog dialog = new Dialog(DressActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_full_skin);
@@ -2019,7 +2017,7 @@ public class DressActivity extends BaseSkinActivity {
             }
         });
         SkinGLSurfaceView skinView2 = dialog.findViewById(R.id.skins2);
-        SkinRenderer skinRenderer2 = new SkinRenderer(this, R.raw.nullchar, presett);
+        SkinRenderer skinRenderer2 = new SkinRenderer(this, R.raw.nullchar, slim);
         skinView2.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         skinView2.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         skinView2.setZOrderOnTop(true);
